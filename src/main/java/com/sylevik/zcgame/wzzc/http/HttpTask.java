@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.sylevik.zcgame.wzzc.base.BaseApplication;
 import com.sylevik.zcgame.wzzc.bridge.JniObject;
 import com.sylevik.zcgame.wzzc.utils.JsonTool;

@@ -18,11 +18,11 @@ import com.sylevik.zcgame.wzzc.utils.ToolUtils
  */
 class PackageInstalledReceiver : BroadcastReceiver() {
     /**
-     * Resolved when the receiver is created, so BaseApplication.LAContext must already be set by
+     * Resolved when the receiver is created, so BaseApplication.lAContext must already be set by
      * then.
      */
     private val downloadManager: DownloadManager? =
-        DownloadService.getDownloadManager(BaseApplication.LAContext.applicationContext)
+        DownloadService.getDownloadManager(BaseApplication.lAContext.applicationContext)
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action ==  "android.intent.action.PACKAGE_ADDED") {
@@ -44,12 +44,12 @@ class PackageInstalledReceiver : BroadcastReceiver() {
             // them.
             key?.let { game_id ->
                 DeviceIdUtil.saveLoginToken(
-                    BaseApplication.LAContext,
+                    BaseApplication.lAContext,
                     game_id.toString(),
                     BoxObject.loginToken
                 )
-                DeviceIdUtil.getDeviceUUId(BaseApplication.LAContext,game_id.toString())
-                DeviceIdUtil.getRandomUNID(BaseApplication.LAContext, game_id.toString())
+                DeviceIdUtil.getDeviceUUId(BaseApplication.lAContext,game_id.toString())
+                DeviceIdUtil.getRandomUNID(BaseApplication.lAContext, game_id.toString())
                 // A record is saved only if the download manager still holds an entry for this
                 // game id.
                 var downInfo = downloadManager?.getDownloadById(game_id.toString())

@@ -96,7 +96,7 @@ class OkHttpNetManager : INetManager {
 
                     // Cancellation is checked before each 8 KB read, so a cancelled download stops
                     // within one buffer.
-                    while (!call.isCanceled && inputStream.read(byteArr).also { len = it } != -1) {
+                    while (!call.isCanceled() && inputStream.read(byteArr).also { len = it } != -1) {
                         fileOutputStream.write(byteArr, 0, len)
                         fileOutputStream.flush()
 
@@ -109,14 +109,14 @@ class OkHttpNetManager : INetManager {
                         sHandler.post { downloadCallback!!.progress(progress) }
                     }
                     // A cancelled download reports neither success nor failure.
-                    if (call.isCanceled) {
+                    if (call.isCanceled()) {
                         return
                     }
                     sHandler.post { downloadCallback!!.onSuccess(targetFile) }
                 } catch (e: FileNotFoundException) {
                     // Cancellation can also surface here as an exception. It stays silent, like
                     // the loop exit.
-                    if (call.isCanceled) {
+                    if (call.isCanceled()) {
                         return
                     }
                     e.printStackTrace()

@@ -71,7 +71,7 @@ class ToolDialog(mContext: Context,themeResId: Int) : Dialog(mContext, themeResI
             R.id.close_share_view -> dismiss()
             R.id.save_pic_tv -> {
                 ToolUtils.saveImageApp()
-                ShowMessageUtils.show(BaseApplication.LAContext,"公众号图片已保存至相册")
+                ShowMessageUtils.show(BaseApplication.lAContext,"公众号图片已保存至相册")
                 dismiss()
             }
         }

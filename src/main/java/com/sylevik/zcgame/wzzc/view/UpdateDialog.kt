@@ -79,7 +79,7 @@ class UpdateDialog(private val mContext: Context,themeResId: Int) : Dialog(mCont
                         BoxObject.updateUrl?.let {
                             AppUpdater.sInstance.iNetManager.download(it, file,
                                     object : IDownloadCallback {
-                                        override fun onSuccess(apkFile: File?) {
+                                        override fun onSuccess(apkFile: File) {
                                             LogUtils.d("success = ${apkFile?.absolutePath}")
                                             findViewById<ConstraintLayout>(R.id.check_update_layout).visibility = View.VISIBLE
                                             findViewById<ConstraintLayout>(R.id.updating_layout).visibility = View.GONE
@@ -93,10 +93,10 @@ class UpdateDialog(private val mContext: Context,themeResId: Int) : Dialog(mCont
                                             findViewById<TextView>(R.id.progressText).text = "$progress%"
                                         }
 
-                                        override fun onFailure(throwable: Throwable?) {
+                                        override fun onFailure(throwable: Throwable) {
                                             findViewById<ConstraintLayout>(R.id.check_update_layout).visibility = View.VISIBLE
                                             findViewById<ConstraintLayout>(R.id.updating_layout).visibility = View.GONE
-                                            LogUtils.e(throwable!!.printStackTrace())
+                                            LogUtils.e(throwable.stackTraceToString())
                                             Toast.makeText(mContext,"文件下载失败",Toast.LENGTH_SHORT).show()
 
                                         }
@@ -109,7 +109,7 @@ class UpdateDialog(private val mContext: Context,themeResId: Int) : Dialog(mCont
                         findViewById<ConstraintLayout>(R.id.updating_layout).visibility = View.GONE
                     }
                 }else{
-                    ShowMessageUtils.show(BaseApplication.LAContext,"下载链接为空")
+                    ShowMessageUtils.show(BaseApplication.lAContext,"下载链接为空")
                 }
             }
             R.id.cancel_update_tv -> {

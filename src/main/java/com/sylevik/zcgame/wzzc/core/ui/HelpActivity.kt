@@ -34,7 +34,7 @@ class HelpActivity: BaseActivity(), View.OnClickListener {
                 ToolUtils.saveImageApp()
                 // The application context is used here, so the toast does not depend on this
                 // activity staying alive.
-                ShowMessageUtils.show(BaseApplication.LAContext,"公众号图片已保存至相册")
+                ShowMessageUtils.show(BaseApplication.lAContext,"公众号图片已保存至相册")
             }
         }
     }

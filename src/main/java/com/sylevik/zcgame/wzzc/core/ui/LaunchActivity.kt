@@ -64,12 +64,12 @@ class LaunchActivity: BaseActivity() {
             LogUtils.i("极光认证初始化成功")
             // Returning here skips only preLogin. The countdown is started elsewhere and is
             // unaffected.
-            if (!JVerificationInterface.checkVerifyEnable(BaseApplication.LAContext)) {
+            if (!JVerificationInterface.checkVerifyEnable(BaseApplication.lAContext)) {
                 LogUtils.i("当前网络环境不支持认证")
                 return
             }
             // Timeout is 5000 ms. The result is only logged.
-            JVerificationInterface.preLogin(BaseApplication.LAContext.applicationContext, 5000) { i, s ->
+            JVerificationInterface.preLogin(BaseApplication.lAContext.applicationContext, 5000) { i, s ->
                 LogUtils.d("[$i]message=$s")
             }
         }

@@ -110,7 +110,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                     BoxObject.isWeixinLogin = true
                     LoginApi.getInstance(this).platform().login()
                     finish()
-                }else{ ShowMessageUtils.show(BaseApplication.LAContext.applicationContext, "请先同意用户协议") }
+                }else{ ShowMessageUtils.show(BaseApplication.lAContext.applicationContext, "请先同意用户协议") }
             }
             R.id.check_iv -> {
                 findViewById<CheckBox>(R.id.checkbox).isChecked = !findViewById<CheckBox>(R.id.checkbox).isChecked
@@ -128,7 +128,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                     //发送验证码
                     HttpService.getMobileCode(this,phone)
                 }else {
-                    ShowMessageUtils.show(BaseApplication.LAContext.applicationContext,"请检查手机号是否填写完整")
+                    ShowMessageUtils.show(BaseApplication.lAContext.applicationContext,"请检查手机号是否填写完整")
                 }
             }
             R.id.click_login_btn_tv -> {
@@ -138,11 +138,11 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                     // The phone number must be exactly 11 characters and the code exactly 6. Only
                     // the lengths are checked here, not the digits.
                     if (phone == "" || smsCode == "" || phone.length != 11 || smsCode.length != 6){
-                        ShowMessageUtils.show(BaseApplication.LAContext.applicationContext,"请检查手机号和验证码是否填写完整")
+                        ShowMessageUtils.show(BaseApplication.lAContext.applicationContext,"请检查手机号和验证码是否填写完整")
                         return
                     }
                     //调用手机号验证码接口
-                    HttpService.loginByMobileCode(this,phone,smsCode,object :UGameNetListener<HttpResult>(){
+                    HttpService.loginByMobileCode(this,phone,smsCode,object :UGameNetListener<HttpResult>{
                         override fun authSuccess(info: HttpResult) {
                             //退出Activity
                             EventBus.getDefault().postSticky(MsgEvent("login", 7))
@@ -150,12 +150,12 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                         }
 
                         override fun authFail(msg: String?) {
-                            ShowMessageUtils.show(BaseApplication.LAContext.applicationContext,msg ?: "")
+                            ShowMessageUtils.show(BaseApplication.lAContext.applicationContext,msg ?: "")
                         }
 
                     })
                 }else{
-                    ShowMessageUtils.show(BaseApplication.LAContext.applicationContext, "请先同意用户协议")
+                    ShowMessageUtils.show(BaseApplication.lAContext.applicationContext, "请先同意用户协议")
                 }
             }
             R.id.exit_login -> {
@@ -164,7 +164,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                     loginByJG()
                 } else {
                     //平台未正常初始化
-                    JVerificationInterface.init(BaseApplication.LAContext,10 * 1000) { i, s ->
+                    JVerificationInterface.init(BaseApplication.lAContext,10 * 1000) { i, s ->
                         if (i != 8000){ LogUtils.e("极光认证 err:$s") }
                     }
                 }
@@ -208,7 +208,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                 loginByJG()
             } else {
                 //平台未正常初始化
-                JVerificationInterface.init(BaseApplication.LAContext,10 * 1000) { i, s ->
+                JVerificationInterface.init(BaseApplication.lAContext,10 * 1000) { i, s ->
                     if (i != 8000){ LogUtils.e("极光认证 err:$s") }
                 }
             }
@@ -266,7 +266,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
             .setAppPrivacyColor(-6184543, -3116224)         //设置协议栏文字颜色
             .setLogBtnImgPath("red_login_bg")           //登录按钮背景
             .setLogoImgPath("icon_cricld")                            //设置logo
-            .enableHintToast(true, Toast.makeText(BaseApplication.LAContext.applicationContext, "请先同意用户协议", Toast.LENGTH_SHORT))  //设置协议勾选检测提示
+            .enableHintToast(true, Toast.makeText(BaseApplication.lAContext.applicationContext, "请先同意用户协议", Toast.LENGTH_SHORT))  //设置协议勾选检测提示
             .setLogBtnText("本机号码一键登录")                            //登录按钮文本
             .setPrivacyOffsetX(30)                                  //协议的X轴位置
             .setUncheckedImgPath("icon_nocheck")        //未选中的勾选框
@@ -291,7 +291,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                     BoxObject.isWeixinLogin = true
                     LoginApi.getInstance(activity).platform().login()
                     JVerificationInterface.dismissLoginAuthActivity()
-                }else{ ShowMessageUtils.show(BaseApplication.LAContext.applicationContext, "请先同意用户协议") }
+                }else{ ShowMessageUtils.show(BaseApplication.lAContext.applicationContext, "请先同意用户协议") }
             }
             .build()
         // The config applies to the next loginAuth call, so it must be set before it.
@@ -315,7 +315,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
         })
         JVerificationInterface.loginAuth(activity,loginSettings) { code, message, operator ->
             if (code == 6000) {
-                HttpService.loginByOneKey(activity, message, object : UGameNetListener<HttpResult>() {
+                HttpService.loginByOneKey(activity, message, object : UGameNetListener<HttpResult> {
                     override fun authSuccess(info: HttpResult) {
                         // There is no finish() here because this activity was already finished
                         // after loginByJG returned. The sticky event carries the result.
@@ -323,7 +323,7 @@ class LoginActivity:BaseActivity(),View.OnClickListener {
                     }
 
                     override fun authFail(msg: String?) {
-                        ShowMessageUtils.show(BaseApplication.LAContext.applicationContext, msg ?: "")
+                        ShowMessageUtils.show(BaseApplication.lAContext.applicationContext, msg ?: "")
                     }
                 })
             }else{

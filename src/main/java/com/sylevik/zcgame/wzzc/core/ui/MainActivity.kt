@@ -270,7 +270,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val gridLayoutManager = GridLayoutManager(this, 4)
         myRecyclerView.layoutManager = gridLayoutManager
         myAdapter.setItemClickListener(object : MineLikeAdapter.OnItemClickListener {
-            override fun onItemClick(view: RecyclerView.ViewHolder?, positon: Int) {
+            override fun onItemClick(view: RecyclerView.ViewHolder, positon: Int) {
                 scrollview.visibility = View.GONE
                 mWebView.visibility = View.VISIBLE
                 // History and cache are cleared before the detail page loads, so it starts with an
@@ -507,7 +507,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 mWebView.loadUrl("https://sdk.example/app/#/download?from=app")
             }
             R.id.focuson_gzh_tv -> {
-                toolDialog.viewIndex = 1
+                toolDialog.setViewIndex(1)
                 toolDialog.show()
             }
             R.id.no_login_lay -> {

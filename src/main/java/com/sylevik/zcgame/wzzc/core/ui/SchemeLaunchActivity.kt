@@ -41,11 +41,11 @@ class SchemeLaunchActivity: BaseActivity() {
             LogUtils.i("极光认证初始化成功")
             // Pre-login is skipped when the network cannot do one-key verification. It only runs
             // after a successful init, with a 5 s timeout.
-            if (!JVerificationInterface.checkVerifyEnable(BaseApplication.LAContext)) {
+            if (!JVerificationInterface.checkVerifyEnable(BaseApplication.lAContext)) {
                 LogUtils.i("当前网络环境不支持认证")
                 return
             }
-            JVerificationInterface.preLogin(BaseApplication.LAContext, 5000
+            JVerificationInterface.preLogin(BaseApplication.lAContext, 5000
             ) { code, message ->
                 LogUtils.d("[$code]message=$message")
             }
