@@ -48,7 +48,8 @@ JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" src/main/c/uogamebox.c -o "$T/native/libuogamebox.so"
 
 # 4. The backend stand-in's names on this machine, its key and the trust store that accepts it
-printf '127.0.0.1 api.example\n127.0.0.1 sdk.example\n127.0.0.1 localhost\n' > "$T/hosts"
+IP=${1:-127.0.0.1}
+printf '%s api.example\n%s sdk.example\n127.0.0.1 localhost\n' "$IP" "$IP" > "$T/hosts"
 if [ ! -f "$T/backend.p12" ]; then
   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
     -ext SAN=dns:api.example,dns:sdk.example,dns:localhost,ip:127.0.0.1 \
