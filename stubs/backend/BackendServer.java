@@ -103,9 +103,6 @@ public final class BackendServer {
         kmf.init(ks, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        // Sets up the JDK's TLS tables now: a first handshake after Robolectric has put Conscrypt first
-        // among the security providers would fail them for the rest of the JVM.
-        ssl.createSSLEngine();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.host", "127.0.0.1")), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", BackendServer::handle);

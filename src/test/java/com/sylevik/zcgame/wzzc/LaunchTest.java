@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -37,11 +38,13 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         BottomNavigationView bar = main.findViewById(R.id.bottomNavigationView);
         assertEquals(5, bar.getMenu().size());
         assertNotNull(main.findViewById(R.id.my_recycler_view));
         bar.setSelectedItemId(R.id.tab_mine);
         assertEquals(View.VISIBLE, main.findViewById(R.id.scrollview).getVisibility());
+        controller.destroy();
     }
 }

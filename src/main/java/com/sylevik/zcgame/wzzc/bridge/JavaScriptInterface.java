@@ -113,6 +113,7 @@ public class JavaScriptInterface {
             downloadInfo = downloadManager.getDownloadById(String.valueOf(game_id));
             if (downloadInfo != null) {
                 if (!isInstalls) {
+                    final DownloadInfo task = downloadInfo;
                     downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                         @Override
                         public void onRefresh() {
@@ -121,8 +122,8 @@ public class JavaScriptInterface {
                         @Override
                         public void onDownloadSuccess() {
                             super.onDownloadSuccess();
-                            ToolUtils.installApk(activity, new File(downloadInfo.getPath()));
-                            downloadManager.resetStatus(downloadInfo);
+                            ToolUtils.installApk(activity, new File(task.getPath()));
+                            downloadManager.resetStatus(task);
                         }
                     });
                     downloadManager.download(downloadInfo);
@@ -152,6 +153,7 @@ public class JavaScriptInterface {
                         .setIs_redpack(isRedpack)
                         .setIs_gift(isGift)
                         .build();
+                final DownloadInfo task = downloadInfo;
                 downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                     @Override
                     public void onRefresh() {
@@ -160,9 +162,9 @@ public class JavaScriptInterface {
                     @Override
                     public void onDownloadSuccess() {
                         super.onDownloadSuccess();
-                        ToolUtils.installApk(activity, new File(downloadInfo.getPath()));
+                        ToolUtils.installApk(activity, new File(task.getPath()));
                         LogUtils.i("look link resetStatus");
-                        downloadManager.resetStatus(downloadInfo);
+                        downloadManager.resetStatus(task);
                     }
                 });
                 if (!isInstalls) {
@@ -228,6 +230,7 @@ public class JavaScriptInterface {
             downloadInfo = downloadManager.getDownloadById(String.valueOf(id));
             if (downloadInfo != null && downloadInfo.isPause()) {
                 downloadManager.resume(downloadInfo);
+                final DownloadInfo task = downloadInfo;
                 downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(null)) {
                     @Override
                     public void onRefresh() {
@@ -236,9 +239,9 @@ public class JavaScriptInterface {
                     @Override
                     public void onDownloadSuccess() {
                         super.onDownloadSuccess();
-                        ToolUtils.installApk(activity, new File(downloadInfo.getPath()));
+                        ToolUtils.installApk(activity, new File(task.getPath()));
                         LogUtils.i("look link resetStatus");
-                        downloadManager.resetStatus(downloadInfo);
+                        downloadManager.resetStatus(task);
                     }
                 });
             }

@@ -15,6 +15,8 @@ import com.sylevik.zcgame.wzzc.utils.DeviceIdUtil
 import com.sylevik.zcgame.wzzc.view.BindMobileView
 import com.sylevik.zcgame.wzzc.weixin.api.LoginApi
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Account settings screen. Both bind labels are refreshed from UserLoadInfo.bind_status, where 1
@@ -75,7 +77,13 @@ class AccountSetActivity: BaseActivity() {
     }
 
     override fun initData() {
+        initEventBus()
+    }
 
+    /** HttpService.bindByWeiXin posts ("bind", 8) once WeChat is bound. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMsg(event: MsgEvent) {
+        if (event.code == 8) findViewById<TextView>(R.id.bing_wechat_tv).text = "已绑定"
     }
 
     private var bindMobileView: BindMobileView? = null
