@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sylevik.zcgame.wzzc.core.ui.LaunchActivity;
 import com.sylevik.zcgame.wzzc.core.ui.MainActivity;
+import com.sylevik.zcgame.wzzc.core.ui.SchemeLaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -45,6 +52,22 @@ public class LaunchTest {
         assertNotNull(main.findViewById(R.id.my_recycler_view));
         bar.setSelectedItemId(R.id.tab_mine);
         assertEquals(View.VISIBLE, main.findViewById(R.id.scrollview).getVisibility());
+        controller.destroy();
+    }
+
+    @Test
+    public void urlSchemeOpensTheSplashAndRefusedPermissionsToast() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wzzc://open"));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SchemeLaunchActivity.class.getName(), target.activityInfo.name);
+
+        ActivityController<SchemeLaunchActivity> controller = Robolectric.buildActivity(SchemeLaunchActivity.class, view).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未授权", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 }
