@@ -397,6 +397,11 @@ public final class BackendServer {
         } else if (path.equals("/apk/box-" + onlineVersion() + ".apk")) {
             sendRanged(ex, files.computeIfAbsent(path, k -> apk("com.sylevik.zcgame.wzzc", onlineVersion(), 64)),
                     "application/vnd.android.package-archive");
+        } else if (path.equals("/apk/cut.apk")) {
+            // a transfer that breaks off: 4 KB promised, 1 KB sent, then the connection closes
+            ex.sendResponseHeaders(200, 4096);
+            ex.getResponseBody().write(new byte[1024]);
+            ex.close();
         } else {
             send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
         }

@@ -29,6 +29,7 @@ import com.sylevik.zcgame.wzzc.core.ui.MainActivity;
 import com.sylevik.zcgame.wzzc.db.StartUpManager;
 import com.sylevik.zcgame.wzzc.utils.DeviceIdUtil;
 import com.sylevik.zcgame.wzzc.utils.SharedPreferencesUtils;
+import com.sylevik.zcgame.wzzc.utils.ToolUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,10 +53,12 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
@@ -105,6 +108,12 @@ public class DownloadsTest {
         assertEquals("content://com.sylevik.zcgame.wzzc.fileprovider/down/2.apk", installer.getData().toString());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(served(2), Files.readAllBytes(apk(2).toPath()));
+        // other apps may read the APK, not change or run it
+        Set<PosixFilePermission> mode = Files.getPosixFilePermissions(apk(2).toPath());
+        assertFalse(mode.toString(), mode.contains(PosixFilePermission.OTHERS_WRITE) || mode.contains(PosixFilePermission.OTHERS_EXECUTE));
+        File one = new File(app.getCacheDir(), "a.txt");
+        Files.write(one.toPath(), "a".getBytes());
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", ToolUtils.getFileMd5(one));
         assertEquals(served(2).length, manager.getDownloadById("2").getSize());
 
         assertNotNull(manager.getDownloadById("6"));
@@ -195,6 +204,12 @@ public class DownloadsTest {
         page.downloadStartup("{\"id\":4}");
         Intent launch = started(i -> i.getComponent() != null && "com.example.game4".equals(i.getComponent().getPackageName()));
         assertNotNull("game 4 launched", launch);
+        // a package without a launcher activity is not started
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.example.service";
+        shadowOf(app.getPackageManager()).installPackage(bare);
+        ToolUtils.launchAPKByPackageName(main, "com.example.service");
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(app.getPackageManager()).removePackage("com.example.game4");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.game4");

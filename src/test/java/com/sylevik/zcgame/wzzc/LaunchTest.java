@@ -2,6 +2,7 @@ package com.sylevik.zcgame.wzzc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,6 +45,8 @@ public class LaunchTest {
         Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        // one countdown, one start
+        assertNull(shadowOf(launch).getNextStartedActivity());
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = controller.get();
@@ -56,18 +59,31 @@ public class LaunchTest {
     }
 
     @Test
-    public void urlSchemeOpensTheSplashAndRefusedPermissionsToast() {
+    public void urlSchemeOpensTheSplashWhichCountsDownOnlyWhenPermissionsAreGranted() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wzzc://open"));
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(SchemeLaunchActivity.class.getName(), target.activityInfo.name);
 
         ActivityController<SchemeLaunchActivity> controller = Robolectric.buildActivity(SchemeLaunchActivity.class, view).setup();
         ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(controller.get()).getNextStartedActivity(); // the permission request
         int[] refused = new int[asked.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未授权", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.destroy();
+
+        controller = Robolectric.buildActivity(SchemeLaunchActivity.class, view).setup();
+        asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(controller.get()).getNextStartedActivity();
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.destroy();
     }
 }

@@ -3,6 +3,7 @@ package com.sylevik.zcgame.wzzc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +164,15 @@ public class MainScreenTest {
         tab(R.id.tab_mine);
         assertFalse(shown(R.id.mywebview));
         assertTrue(shown(R.id.scrollview));
+        // the bouncing shape stops once the loading view leaves the window
+        View loader = a.findViewById(R.id.loadView), shape = loader.findViewById(R.id.shapeLoadingView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        ((ViewGroup) loader.getParent()).removeView(loader);
+        float y = shape.getTranslationY();
+        for (int step = 0; step < 3; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(y, shape.getTranslationY(), 0f);
+        }
     }
 
     @Test
@@ -269,6 +281,14 @@ public class MainScreenTest {
         BoxObject.updateUrl = "https://sdk.example:1/apk/box.apk";
         d.findViewById(R.id.query_update_tv).performClick();
         assertTrue(TestLoop.until(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast())));
+        // an error page and a transfer that breaks off are failures too, and nothing is installed
+        for (String broken : new String[] {"https://sdk.example/apk/none.apk", "https://sdk.example/apk/cut.apk"}) {
+            ShadowToast.reset();
+            BoxObject.updateUrl = broken;
+            d.findViewById(R.id.query_update_tv).performClick();
+            assertTrue(broken, TestLoop.until(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
         BoxObject.updateUrl = "";
         d.findViewById(R.id.query_update_tv).performClick();
         assertEquals("下载链接为空", ShadowToast.getTextOfLatestToast());
@@ -338,6 +358,8 @@ public class MainScreenTest {
         assertTrue(shown(R.id.scrollview));
         assertFalse(shown(R.id.mywebview));
         tab(R.id.tab_game);
+        // other keys, such as volume, are left to the system
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         back();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         Thread.sleep(3100);

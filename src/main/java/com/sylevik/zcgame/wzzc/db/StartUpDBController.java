@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and writes the startup_info table; both database handles are opened once here and kept for
- * the life of the object.
+ * Reads and writes the startup_info table; both database handles are opened once here and kept
+ * until close.
  */
 public class StartUpDBController implements StartUpDBIm {
 
@@ -23,6 +23,10 @@ public class StartUpDBController implements StartUpDBIm {
         dbHelper=new StartUpHelper(context);
         writableDatabase=dbHelper.getWritableDatabase();
         readableDatabase=dbHelper.getReadableDatabase();
+    }
+
+    public void close(){
+        dbHelper.close();
     }
 
     @Override

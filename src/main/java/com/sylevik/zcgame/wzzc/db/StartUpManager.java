@@ -63,9 +63,11 @@ public final class StartUpManager {
     }
 
     /**
-     * The next getInstance builds a new manager with a new controller and an empty list.
+     * Closes this manager's database; the next getInstance builds a new manager with a new
+     * controller and an empty list.
      */
     public void destroy(){
+        startUpDBController.close();
         instance=null;
     }
 

@@ -338,7 +338,7 @@ public class HttpService {
                     loadInfo = new Gson().fromJson(result.getSubjects(),UserLoadInfo.class);
                 }else{
                     LogUtils.i("Token登录失败：实体类转化失败");
-                    authListener.authFail(result.getMessage());
+                    // the else branch below reports the failure once
                 }
 
                 if(result.getCode()==0 && loadInfo!=null){
@@ -407,7 +407,7 @@ public class HttpService {
                     loadInfo = new Gson().fromJson(result.getSubjects(),UserLoadInfo.class);
                 }else{
                     LogUtils.i("手机一键登陆失败：实体类转化失败");
-                    authListener.authFail(result.getMessage());
+                    // the else branch below reports the failure once
 
                 }
 
@@ -501,7 +501,7 @@ public class HttpService {
                     loadInfo = new Gson().fromJson(result.getSubjects(),UserLoadInfo.class);
                 }else{
                     LogUtils.i("手机验证码登陆失败：实体类转化失败");
-                    authListener.authFail(result.getMessage());
+                    // the else branch below reports the failure once
                 }
 
                 if(result.getCode()==0 && loadInfo!=null){

@@ -112,9 +112,8 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                             k = entry.getKey();
                             v = entry.getValue();
                             e = v != null ? new String(v.getBytes(), "UTF-8") : null;
-                            // A null value makes encode throw; the catch then sends the request
-                            // with no query string.
-                            e = URLEncoder.encode(e, "UTF-8");
+                            // A null value is sent as an empty one.
+                            e = e != null ? URLEncoder.encode(e, "UTF-8") : "";
                             strParam.append("&").append(k).append("=").append(e);
                         }
                         // Drops the "&" after "?", e.g. "?&a=1&sign=x" becomes "?a=1&sign=x".

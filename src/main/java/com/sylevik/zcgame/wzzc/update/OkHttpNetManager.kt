@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import com.sylevik.zcgame.wzzc.utils.LogUtils
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -47,6 +46,10 @@ class OkHttpNetManager : INetManager {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("HTTP " + response.code)
+                    }
                     val responseBody = response.body!!.string()
                     sHandler.post { netCallback!!.onSuccess(responseBody) }
                 } catch (e: IOException) {
@@ -85,6 +88,11 @@ class OkHttpNetManager : INetManager {
                 var inputStream: InputStream? = null
                 var fileOutputStream: OutputStream? = null
                 try {
+                    // An error status is reported as a failure, so its page never lands in the file.
+                    if (!response.isSuccessful) {
+                        response.close()
+                        throw IOException("HTTP " + response.code)
+                    }
                     val contentLength = response.body!!.contentLength()
                     inputStream = response.body!!.byteStream()
                     fileOutputStream = FileOutputStream(targetFile)
@@ -106,16 +114,17 @@ class OkHttpNetManager : INetManager {
                         val progress =
                             (sumByte * 1.0f / contentLength * 100).toInt()
 
-                        sHandler.post { downloadCallback!!.progress(progress) }
+                        // Without a content length (-1) no percentage can be given.
+                        if (contentLength > 0) sHandler.post { downloadCallback!!.progress(progress) }
                     }
                     // A cancelled download reports neither success nor failure.
                     if (call.isCanceled()) {
                         return
                     }
                     sHandler.post { downloadCallback!!.onSuccess(targetFile) }
-                } catch (e: FileNotFoundException) {
+                } catch (e: IOException) {
                     // Cancellation can also surface here as an exception. It stays silent, like
-                    // the loop exit.
+                    // the loop exit; any other I/O error, such as a dropped connection, fails.
                     if (call.isCanceled()) {
                         return
                     }

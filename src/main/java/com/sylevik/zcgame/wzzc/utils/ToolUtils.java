@@ -34,6 +34,7 @@ import com.sylevik.zcgame.wzzc.db.StartUpManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -113,7 +114,7 @@ public class ToolUtils {
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = BaseApplication.lAContext.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null && act != null) {
                 String packageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
@@ -152,9 +153,9 @@ public class ToolUtils {
      */
     public static void installApk(Activity cxt, File apkFile) {
         try {
-            apkFile.setExecutable(true, false);
+            apkFile.setExecutable(true, true);
             apkFile.setReadable(true, false);
-            apkFile.setWritable(true, false);
+            apkFile.setWritable(true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,11 +198,11 @@ public class ToolUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the result
-            // can be shorter than 32 hex characters.
+            // Signum 1 keeps the digest positive; %032x keeps the leading zeros of all 32 hex
+            // characters.
             byte[] bytes = digest.digest();
             BigInteger bigInt = new BigInteger(1, bytes);
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
             return null;
@@ -218,8 +219,8 @@ public class ToolUtils {
 
     @JavascriptInterface
     public static boolean saveImageApp() {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.lAContext.getResources().openRawResource(R.drawable.gzh));
+        try (InputStream in = BaseApplication.lAContext.getResources().openRawResource(R.drawable.gzh)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) {
                 if (ImageUtil.saveAlbum(BaseApplication.lAContext, bitmap, Bitmap.CompressFormat.PNG, 100, true) != null) {
                     bitmap.recycle();
@@ -227,7 +228,7 @@ public class ToolUtils {
                 }
                 bitmap.recycle();
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IOException e) {
             e.printStackTrace();
         }
         return false;

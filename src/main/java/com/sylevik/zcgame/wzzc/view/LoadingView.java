@@ -21,7 +21,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Bouncing shape loader: the shape falls, changes shape at the bottom, rises, and repeats for as
- * long as the view lives.
+ * long as the view is attached.
  */
 public class LoadingView extends FrameLayout {
     private static final int ANIMATION_DURATION = 500;
@@ -111,6 +111,22 @@ public class LoadingView extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startLoading(900);
+    }
+
+    /**
+     * A detached loader stops its loop, so it no longer holds its activity; attaching starts it
+     * again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopLoading();
+        super.onDetachedFromWindow();
+    }
+
     private void stopLoading() {
         if (mAnimatorSet != null) {
             if (mAnimatorSet.isRunning()) {
@@ -141,7 +157,7 @@ public class LoadingView extends FrameLayout {
     /**
      * Rise phase: translationY goes from mDistance back to 0, decelerating, and the indicator
      * widens from 0.2 to 1. A rect turns -120 degrees, a circle or triangle 180. Its end starts
-     * freeFall, closing the loop.
+     * freeFall, closing the loop, unless it was cancelled.
      */
     public void upThrow() {
         ObjectAnimator objectAnimatorUp = ObjectAnimator.ofFloat(mShapeLoadingView, "translationY", mDistance, 0);
@@ -165,6 +181,7 @@ public class LoadingView extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.playTogether(objectAnimatorUp, rotationObj, scaleIndication);
+        mAnimatorSet = animatorSet;
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -173,12 +190,14 @@ public class LoadingView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                freeFall();
+                if (mAnimatorSet != null) {
+                    freeFall();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                mAnimatorSet = null;
             }
 
             @Override
@@ -207,6 +226,7 @@ public class LoadingView extends FrameLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.playTogether(objectAnimatorDown, scaleIndication);
+        mAnimatorSet = animatorSet;
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -215,13 +235,15 @@ public class LoadingView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mShapeLoadingView.changeShape();
-                upThrow();
+                if (mAnimatorSet != null) {
+                    mShapeLoadingView.changeShape();
+                    upThrow();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                mAnimatorSet = null;
             }
 
             @Override

@@ -25,6 +25,8 @@ class LaunchActivity: BaseActivity() {
      * 274.
      */
     private var divTimes: Int = 3
+    /** Set once the permissions are granted; the countdown runs only then. */
+    private var granted = false
     private val handler = object : Handler(Looper.getMainLooper()){
         override fun handleMessage(msg: Message) {
             when(msg.what) {
@@ -83,7 +85,8 @@ class LaunchActivity: BaseActivity() {
                 Manifest.permission.READ_PHONE_STATE)
             .execute { allGranted ->
                 if (allGranted) {
-                    handler.sendEmptyMessageDelayed(273, 1000)
+                    granted = true
+                    if (!handler.hasMessages(273)) handler.sendEmptyMessageDelayed(273, 1000)
                 } else {
                     Toast.makeText(lActivity, "未授权", Toast.LENGTH_SHORT).show()
                 }
@@ -93,7 +96,8 @@ class LaunchActivity: BaseActivity() {
     override fun onResume() {
         super.onResume()
         // divTimes is not reset, so after a pause the countdown resumes from where it stopped.
-        handler.sendEmptyMessageDelayed(273, 1000)
+        // It runs only with the permissions granted, as one chain of 273 ticks.
+        if (granted && !handler.hasMessages(273)) handler.sendEmptyMessageDelayed(273, 1000)
     }
 
     override fun onPause() {

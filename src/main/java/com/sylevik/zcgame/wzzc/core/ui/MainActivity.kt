@@ -747,12 +747,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * setFlags with mask FLAG_FULLSCREEN changes only that bit: 0 clears it and FLAG_FULLSCREEN
-     * sets it. The immersive UI flags are set only when hiding.
+     * sets it. The immersive UI flags are set when hiding and cleared when showing.
      */
     private fun setStatusBarVisibility(visible: Boolean) {
         var flag = 0
         if (visible) {
             flag = 0
+            window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         } else {
             flag = WindowManager.LayoutParams.FLAG_FULLSCREEN
             window?.decorView?.systemUiVisibility =
@@ -762,6 +763,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loginByJG() {
+        // each auth page opens with its agreement box unchecked
+        isCheck = false
         val backBtn = Button(this)
         backBtn.setPadding(0, 0, 0, 0)
         backBtn.background = ContextCompat.getDrawable(this, R.mipmap.exit)
@@ -886,8 +889,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         loginSettings.timeout = 30 * 1000 //设置超时时间，单位毫秒。
         loginSettings.setAuthPageEventListener(object : AuthPageEventListener() {
             override fun onEvent(cmd: Int, msg: String?) {
-                // Cmd 6 sets isCheck and cmd 7 clears it. isCheck keeps its last value into the
-                // next auth page.
+                // Cmd 6 sets isCheck and cmd 7 clears it; loginByJG clears it for each new page.
                 if (cmd == 6) {
                     isCheck = true
                 } else if (cmd == 7) {
@@ -928,7 +930,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * The back key is always consumed, so leaving the screen goes through backApp's double press.
-     * Every other key also returns true.
+     * Every other key goes on to the system's handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -986,7 +988,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun backApp() {

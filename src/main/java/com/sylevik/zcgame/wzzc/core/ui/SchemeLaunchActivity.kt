@@ -27,6 +27,8 @@ class SchemeLaunchActivity: BaseActivity() {
      * 2 s (2→1) and 3 s (1→0), then at 4 s it sees 0 and sends 274.
      */
     private var divTimes: Int = 3
+    /** Set once the permissions are granted; the countdown runs only then. */
+    private var granted = false
 
 
     override fun initLayout(): Int = R.layout.activity_launch
@@ -59,7 +61,8 @@ class SchemeLaunchActivity: BaseActivity() {
                 "android.permission.READ_PHONE_STATE"
         ).execute { succeed ->
             if (succeed) {
-                handler.sendEmptyMessageDelayed(273, 1000);
+                granted = true
+                if (!handler.hasMessages(273)) handler.sendEmptyMessageDelayed(273, 1000)
             } else {
                 Toast.makeText(lActivity,"未授权", Toast.LENGTH_SHORT).show()
             }
@@ -92,7 +95,8 @@ class SchemeLaunchActivity: BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        handler.sendEmptyMessageDelayed(273,1000)
+        // Only with the permissions granted, and as one chain of 273 ticks.
+        if (granted && !handler.hasMessages(273)) handler.sendEmptyMessageDelayed(273,1000)
     }
 
     override fun onPause() {
