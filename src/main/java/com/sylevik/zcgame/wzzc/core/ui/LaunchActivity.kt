@@ -86,7 +86,7 @@ class LaunchActivity: BaseActivity() {
             .execute { allGranted ->
                 if (allGranted) {
                     granted = true
-                    if (!handler.hasMessages(273)) handler.sendEmptyMessageDelayed(273, 1000)
+                    handler.sendEmptyMessageDelayed(273, 1000)
                 } else {
                     Toast.makeText(lActivity, "未授权", Toast.LENGTH_SHORT).show()
                 }

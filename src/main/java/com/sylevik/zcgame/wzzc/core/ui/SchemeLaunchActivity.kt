@@ -62,7 +62,7 @@ class SchemeLaunchActivity: BaseActivity() {
         ).execute { succeed ->
             if (succeed) {
                 granted = true
-                if (!handler.hasMessages(273)) handler.sendEmptyMessageDelayed(273, 1000)
+                handler.sendEmptyMessageDelayed(273, 1000)
             } else {
                 Toast.makeText(lActivity,"未授权", Toast.LENGTH_SHORT).show()
             }
