@@ -56,8 +56,8 @@ public class PushHandler extends Handler {
             // This case re-sends itself at the end, so one send starts a loop that repeats every
             // 1000 ms until message 345 is removed.
             case 345:
-                // The counter is rebuilt on each pass and ends up as the number of tasks left in
-                // status 2.
+                // The counter is rebuilt on each pass and ends up as the number of tasks left
+                // downloading.
                 BoxObject.downTaskNum=0;
                 List<DownloadInfo> list = downloadManager.findAllDownloadTask();
                 LogUtils.i("load list:" + JSON.toJSONString(list));
@@ -77,29 +77,29 @@ public class PushHandler extends Handler {
                     // Any task not downloading (paused, waiting or failed) is shown as waiting
                     // with zero progress, and the same reset is written onto the DownloadInfo
                     // itself.
-                    if (list.get(i).getShow_status() != 2) {
-                        list.get(i).setShow_status(1);
+                    if (list.get(i).getShow_status() != DownloadInfo.STATUS_DOWNLOADING) {
+                        list.get(i).setShow_status(DownloadInfo.STATUS_PREPARE_DOWNLOAD);
                         list.get(i).setProgress(0);
-                        bean.setShow_status(1);//等待下载
+                        bean.setShow_status(DownloadInfo.STATUS_PREPARE_DOWNLOAD);//等待下载
                         bean.setProgress(0);//进度
                     }else{
                         bean.setShow_status(list.get(i).getShow_status());//0下载暂停,1等待下载，2下载中，3下载错误
                         bean.setProgress(list.get(i).getProgress());//进度
                     }
                     // This runs after the status is set, so an installed package always wins with
-                    // status 8 and full size as progress, and it is not counted below.
+                    // START_UP and full size as progress, and it is not counted below.
                     if (BoxObject.packNameMap != null) {
                         for (Map.Entry<Integer,String> entry : BoxObject.packNameMap.entrySet()) {
                             if (entry.getKey() == bean.getGame_id()) {
                                 if (ToolUtils.isPackageInstallation(BaseApplication.lAContext.getApplicationContext(), entry.getValue())) {
-                                    bean.setShow_status(8);//已安装
+                                    bean.setShow_status(DownloadInfo.START_UP);//已安装
                                     bean.setProgress(list.get(i).getSize());
                                 }
                             }
                         }
                     }
                     beans.add(bean);
-                    if (bean.getShow_status() == 2) {
+                    if (bean.getShow_status() == DownloadInfo.STATUS_DOWNLOADING) {
                         BoxObject.downTaskNum+=1;
                     }
                 }
