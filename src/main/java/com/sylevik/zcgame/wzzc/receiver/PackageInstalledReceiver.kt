@@ -25,7 +25,7 @@ class PackageInstalledReceiver : BroadcastReceiver() {
         DownloadService.getDownloadManager(BaseApplication.lAContext.applicationContext)
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        if (intent?.action ==  "android.intent.action.PACKAGE_ADDED") {
+        if (intent?.action ==  Intent.ACTION_PACKAGE_ADDED) {
             // Package broadcasts carry a "package:<name>" data URI, so the scheme-specific part is
             // the package name.
             val packageName = intent?.data?.schemeSpecificPart
@@ -70,13 +70,13 @@ class PackageInstalledReceiver : BroadcastReceiver() {
                 }
             }
 
-        } else if (intent?.action == "android.intent.action.PACKAGE_REPLACED") {
+        } else if (intent?.action == Intent.ACTION_PACKAGE_REPLACED) {
             val packageName = intent?.data?.schemeSpecificPart
             val appName = packageName?.let { ToolUtils.getProgramNameByPackageName(it) }
             // Replacement is only logged; the saved records are left as they are.
             LogUtils.i("${packageName} 替换成功, appName:$appName")
 
-        } else if (intent?.action == "android.intent.action.PACKAGE_REMOVED") {
+        } else if (intent?.action == Intent.ACTION_PACKAGE_REMOVED) {
             val packageName = intent?.data?.schemeSpecificPart
             LogUtils.i("${packageName} 卸载成功")
 

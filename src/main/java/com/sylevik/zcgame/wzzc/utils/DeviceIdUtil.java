@@ -1,8 +1,10 @@
 package com.sylevik.zcgame.wzzc.utils;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -112,10 +114,10 @@ public class DeviceIdUtil {
         String androidId;
         String serialWiseId;
         UUID sbDeviceId;
-        if (Build.VERSION.SDK_INT >= 23) {
-            // -1 is PERMISSION_DENIED. With "0", the ID is written only to SharedPreferences and
-            // never to the file or MediaStore.
-            if (mContext.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // With "0", the ID is written only to SharedPreferences and never to the file or
+            // MediaStore.
+            if (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 safeAccess = "0";
             } else {
                 safeAccess = "1";
@@ -179,7 +181,7 @@ public class DeviceIdUtil {
 
                 // The int hash codes are widened to long with sign extension, so a negative hash
                 // fills the upper 32 bits with ones.
-                sbDeviceId = new UUID((long) devIdShort.hashCode(), (long) (androidId.hashCode() | serialWiseId.hashCode()));
+                sbDeviceId = new UUID(devIdShort.hashCode(), androidId.hashCode() | serialWiseId.hashCode());
                 deviceUuid = sbDeviceId.toString();
                 if (deviceInfo.length() > 0) {
                     try {
@@ -187,7 +189,7 @@ public class DeviceIdUtil {
                         if (md5 != null) {
                             // When any hardware field was found, the UUID is rebuilt from the MD5
                             // of the "|"-joined fields combined with the first UUID's text hash.
-                            sbDeviceId = new UUID((long) md5.hashCode(), (long) deviceUuid.hashCode());
+                            sbDeviceId = new UUID(md5.hashCode(), deviceUuid.hashCode());
                             deviceUuid = sbDeviceId.toString();
                         }
                     } catch (Exception e) {

@@ -17,7 +17,7 @@ public class FileUtils {
 
     private static String dataDir() {
         Context context = BaseApplication.lAContext;
-        File dir = Build.VERSION.SDK_INT >= 29 ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+        File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
         if (dir == null) {
             dir = context.getFilesDir();
         }

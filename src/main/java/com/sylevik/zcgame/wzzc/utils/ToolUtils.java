@@ -166,7 +166,7 @@ public class ToolUtils {
         Uri data;
         // From API 24 the installer must be given a content URI from FileProvider with a read
         // grant. The authority has to match the provider declared for "<package>.fileprovider".
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(cxt, cxt.getPackageName() + ".fileprovider", apkFile);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -382,7 +382,7 @@ public class ToolUtils {
                 LogUtils.e("GET IMEI -- 获取IMEI的权限未取得授权");
                 return "";
             }
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (TextUtils.isEmpty(telephonyManager.getDeviceId())) {
                     IMEI = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 } else {
@@ -434,7 +434,7 @@ public class ToolUtils {
         String DOWNLOAD_PATH = "";
         // From API 29 the file lives in the app-specific external directory. Earlier versions use
         // a shared folder on external storage.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DOWNLOAD_PATH = mContext.getApplicationContext().getExternalFilesDir("HuWanGames").getPath() + "/";
         } else {
             DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/HuWanGames/";

@@ -42,8 +42,8 @@ public class X5WebView extends WebView {
         webSetting.setGeolocationEnabled(true);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 2: compatibility mode, only passive mixed content (images, media) is loaded
-            webSetting.setMixedContentMode(2);
+            // only passive mixed content (images, media) is loaded
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSetting.setSupportZoom(false);
         webSetting.setBuiltInZoomControls(true);
@@ -56,8 +56,7 @@ public class X5WebView extends WebView {
         webSetting.setAppCachePath(BaseApplication.lAContext.getApplicationContext().getExternalCacheDir().getAbsolutePath());
         webSetting.setDatabaseEnabled(true);
         webSetting.setDatabasePath(BaseApplication.lAContext.getApplicationContext().getExternalCacheDir().getAbsolutePath());
-        // -1: default cache mode
-        webSetting.setCacheMode(-1);
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         //适应页面大小
         webSetting.setUseWideViewPort(true);
         // Zooms out so a page laid out on the wide viewport fits the screen width.

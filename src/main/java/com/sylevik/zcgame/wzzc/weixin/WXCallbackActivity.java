@@ -53,8 +53,8 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
                 // pending one intact.
                 WeixinComponent.authState = null;
             }
-            // The code is forwarded only for errCode 0 with a matching state.
-            if(baseResp.errCode==0 && stateMatches){
+            // The code is forwarded only for ERR_OK with a matching state.
+            if(baseResp.errCode == BaseResp.ErrCode.ERR_OK && stateMatches){
                 if (BoxObject.isWeixinLogin)
                     HttpService.loginByWeiXin(BaseApplication.lAContext, ((SendAuth.Resp) baseResp).code);
                 else

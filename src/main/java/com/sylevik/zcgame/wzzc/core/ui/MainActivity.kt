@@ -645,9 +645,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     private fun register() {
         val filter = IntentFilter()
-        filter.addAction("android.intent.action.PACKAGE_ADDED")
-        filter.addAction("android.intent.action.PACKAGE_REMOVED")
-        filter.addAction("android.intent.action.PACKAGE_REPLACED")
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED)
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED)
         filter.addDataScheme("package")
         registerReceiver(receiver, filter)
     }

@@ -1,5 +1,6 @@
 package com.sylevik.zcgame.wzzc.core.ui
 
+import android.Manifest
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -56,9 +57,9 @@ class SchemeLaunchActivity: BaseActivity() {
 
     override fun initData() {
         PermissionsManager.getManager(lActivity).request(
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_PHONE_STATE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE
         ).execute { succeed ->
             if (succeed) {
                 granted = true
