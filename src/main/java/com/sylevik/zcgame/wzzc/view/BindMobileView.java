@@ -74,10 +74,10 @@ public class BindMobileView extends PopupWindow{
     }
 
     private void bindView() {
-        bind_mobile_view = (View) conentView.findViewById(R.id.bind_mobile_view);
-        mobileEdit = (EditText) conentView.findViewById(R.id.input_mobile_edit) ;
-        vercodeEdit = (EditText) conentView.findViewById(R.id.ver_code_edit) ;
-        send_code = (TextView) conentView.findViewById(R.id.send_yz_tv);
+        bind_mobile_view = conentView.findViewById(R.id.bind_mobile_view);
+        mobileEdit = conentView.findViewById(R.id.input_mobile_edit) ;
+        vercodeEdit = conentView.findViewById(R.id.ver_code_edit) ;
+        send_code = conentView.findViewById(R.id.send_yz_tv);
         bind_mobile_view.setVisibility(View.VISIBLE);
         // findViewById on send_code returns send_code itself, since a view matches its own id.
         send_code.findViewById(R.id.send_yz_tv).setOnClickListener(new View.OnClickListener() {

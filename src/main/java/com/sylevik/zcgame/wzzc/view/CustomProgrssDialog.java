@@ -38,7 +38,7 @@ public class CustomProgrssDialog extends Dialog {
 		// Looked up on the first show after the content is set; dismiss drops the reference, so
 		// the next show finds it again.
 		if(loadingImageView== null){
-			loadingImageView = (LVCircular) findViewById(R.id.sf_iv_progress_dialog_loading);
+			loadingImageView = findViewById(R.id.sf_iv_progress_dialog_loading);
 		}
 		loadingImageView.startAnim();
 		loadingImageView.setVisibility(View.VISIBLE);

@@ -79,10 +79,10 @@ public class LoadingView extends FrameLayout {
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        mShapeLoadingView = (ShapeLoadingView) loadingView.findViewById(R.id.shapeLoadingView);
-        mIndicationIm = (ImageView) loadingView.findViewById(R.id.indication);
+        mShapeLoadingView = loadingView.findViewById(R.id.shapeLoadingView);
+        mIndicationIm = loadingView.findViewById(R.id.indication);
 
-        mLoadTextView = (TextView) loadingView.findViewById(R.id.promptTV);
+        mLoadTextView = loadingView.findViewById(R.id.promptTV);
 
 
         // -1 is the default from init, meaning no appearance attribute was given.

@@ -29,12 +29,12 @@ public class SharePopwindow extends PopupWindow{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View readview = inflater.inflate(R.layout.popwindow_share, null);
 
-		LinearLayout weixinghaoyou = (LinearLayout) readview.findViewById(R.id.weixinghaoyou);
-		LinearLayout pengyouquan = (LinearLayout) readview.findViewById(R.id.pengyouquan);
-		LinearLayout linkshare = (LinearLayout) readview.findViewById(R.id.linkshare);
+		LinearLayout weixinghaoyou = readview.findViewById(R.id.weixinghaoyou);
+		LinearLayout pengyouquan = readview.findViewById(R.id.pengyouquan);
+		LinearLayout linkshare = readview.findViewById(R.id.linkshare);
 
 		//cancle按钮
-		TextView cancle = (TextView) readview.findViewById(R.id.share_cancle);
+		TextView cancle = readview.findViewById(R.id.share_cancle);
 
 		//取消按鈕
 		cancle.setOnClickListener(new OnClickListener() {
