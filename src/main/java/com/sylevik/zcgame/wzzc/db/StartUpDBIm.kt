@@ -9,9 +9,9 @@ interface StartUpDBIm {
 
     /**
      * 保存到数据库
-     * @param downloadInfo GameInfoBean
+     * @param startGameBean GameInfoBean
      */
-    fun save(downloadInfo: GameInfoBean)
+    fun save(startGameBean: GameInfoBean)
 
     /**
      * 删除数据库

@@ -286,14 +286,14 @@ public class HttpService {
                             // into packNameMap stay there.
                             JSONArray array = new JSONArray(result.getSubjects());
                             for(int i = 0;i<array.length();i++) {
-                                JSONObject object1 = array.getJSONObject(i);
-                                String packageName = object1.getString("package");
+                                JSONObject game = array.getJSONObject(i);
+                                String packageName = game.getString("package");
                                 // Entries whose package name is empty are skipped. A repeated
                                 // game_id overwrites the earlier entry, and nothing is stored
                                 // while packNameMap is null.
                                 if (packageName.length() > 0) {
                                     if (BoxObject.packNameMap != null) {
-                                        BoxObject.packNameMap.put(object1.getInt("game_id"), object1.getString("package"));
+                                        BoxObject.packNameMap.put(game.getInt("game_id"), game.getString("package"));
                                     }
                                 }
                             }
@@ -732,25 +732,25 @@ public class HttpService {
                 if(result.getCode() == 0){
                     if(!TextUtils.isEmpty(result.getSubjects())){
                         try {
-                            JSONObject object0 = new JSONObject(result.getSubjects());
-                            JSONObject object = object0.getJSONObject("adv1");
+                            JSONObject data = new JSONObject(result.getSubjects());
+                            JSONObject object = data.getJSONObject("adv1");
                             JSONArray array = object.getJSONArray("list");
                             for(int i = 0;i<array.length();i++){
-                                JSONObject object1 = array.getJSONObject(i);
-                                JSONArray array1 = object1.getJSONArray("show_tags");
+                                JSONObject game = array.getJSONObject(i);
+                                JSONArray tagArray = game.getJSONArray("show_tags");
                                 String tags = "";
-                                for(int j = 0;j<array1.length();j++){
+                                for(int j = 0;j<tagArray.length();j++){
                                     // Each tag is followed by a comma. For ["RPG","card"] this
                                     // builds "RPG,card,", and the next step trims it to
                                     // "RPG,card". An empty show_tags array yields "".
-                                    tags = tags.concat(array1.getString(j)).concat(",");
+                                    tags = tags.concat(tagArray.getString(j)).concat(",");
                                 }
                                 // 去掉末尾的逗号
-                                String tags1 = tags.isEmpty() ? tags : tags.substring(0,(tags.length()-1));
+                                String trimmedTags = tags.isEmpty() ? tags : tags.substring(0,(tags.length()-1));
                                 // game_id is read as an int and stored as its decimal string. A
                                 // missing key or wrong type ends the whole loop through
                                 // JSONException.
-                                MineLikeBean bean = new MineLikeBean(String.valueOf(object1.getInt("game_id")), object1.getString("game_logo"), object1.getString("game_name"), tags1);
+                                MineLikeBean bean = new MineLikeBean(String.valueOf(game.getInt("game_id")), game.getString("game_logo"), game.getString("game_name"), trimmedTags);
                                 // Items are appended without clearing the list first, so each
                                 // successful call adds its games on top of any already there.
                                 BoxObject.gameLoveList.add(bean);

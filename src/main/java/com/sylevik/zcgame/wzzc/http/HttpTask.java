@@ -106,23 +106,23 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
             switch (_http_Type) {
                 case GET:
                     StringBuilder strParam = new StringBuilder("?");
-                    String e, k, v;
+                    String encoded, k, v;
                     try {
                         for (Map.Entry<String, String> entry : _params.entrySet()) {
                             k = entry.getKey();
                             v = entry.getValue();
-                            e = v != null ? new String(v.getBytes(), "UTF-8") : null;
+                            encoded = v != null ? new String(v.getBytes(), "UTF-8") : null;
                             // A null value is sent as an empty one.
-                            e = e != null ? URLEncoder.encode(e, "UTF-8") : "";
-                            strParam.append("&").append(k).append("=").append(e);
+                            encoded = encoded != null ? URLEncoder.encode(encoded, "UTF-8") : "";
+                            strParam.append("&").append(k).append("=").append(encoded);
                         }
                         // Drops the "&" after "?", e.g. "?&a=1&sign=x" becomes "?a=1&sign=x".
                         // "sign" is always present, so index 1 exists.
                         strParam.deleteCharAt(1);
                         // _url keeps the query, so the log in onPostExecute shows the full URL.
                         _url = _url + strParam.toString();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Read timeout is 10 s and connect timeout is 6 s.
                     HttpRequest _get = HttpRequest.get(_url).readTimeout(10000).connectTimeout(6000)
@@ -149,8 +149,8 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
                     }
                     break;
             }
-        } catch (Exception e1) {
-            Log.d("xxx Exception", e1.getMessage());
+        } catch (Exception e) {
+            Log.d("xxx Exception", e.getMessage());
         }
         return null;
     }
