@@ -80,7 +80,7 @@ class UpdateDialog(private val mContext: Context,themeResId: Int) : Dialog(mCont
                             AppUpdater.sInstance.iNetManager.download(it, file,
                                     object : IDownloadCallback {
                                         override fun onSuccess(apkFile: File) {
-                                            LogUtils.d("success = ${apkFile?.absolutePath}")
+                                            LogUtils.d("success = ${apkFile.absolutePath}")
                                             findViewById<ConstraintLayout>(R.id.check_update_layout).visibility = View.VISIBLE
                                             findViewById<ConstraintLayout>(R.id.updating_layout).visibility = View.GONE
                                             ToolUtils.installApk(mContext as Activity,apkFile)

@@ -1,6 +1,5 @@
 package com.sylevik.zcgame.wzzc.core.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Resources
@@ -537,19 +536,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.help_layout -> {
-                val context: Activity = lActivity
-                context.startActivity(Intent(context, HelpActivity::class.java))
+                startActivity(Intent(lActivity, HelpActivity::class.java))
             }
             R.id.share_layout -> {
                 BoxObject.shareFrom = false
                 showPopWindow()
             }
             R.id.refresh_layout -> {
-                val hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim)
-                val lin = LinearInterpolator()//设置动画匀速运动
-                hyperspaceJumpAnimation.interpolator = lin
+                val rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_anim)
+                rotateAnimation.interpolator = LinearInterpolator()//设置动画匀速运动
                 // The icon spins while a new random pick of games is made.
-                refresh_iv.startAnimation(hyperspaceJumpAnimation)
+                refresh_iv.startAnimation(rotateAnimation)
                 refreshGuessLike()
             }
             R.id.reload_tv -> {
@@ -595,8 +592,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 refreshGuessLike()
             }
             4 -> {
-                val context: Activity = lActivity
-                context.startActivity(Intent(context, LoginActivity::class.java))
+                startActivity(Intent(lActivity, LoginActivity::class.java))
             }
             5 -> {
                 // The download badge shows the task count only when it is above zero.
@@ -1049,7 +1045,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (gameLoveList != null) {
             likeList.clear()
 
-            val loveListSize = gameLoveList?.size ?: 0
+            val loveListSize = gameLoveList.size
             if (loveListSize >= 4) {
                 // This picks a random window of four consecutive games. With 10 games the start is
                 // drawn from 0..6, so the window 6..9 still ends inside the list. With fewer than
@@ -1064,7 +1060,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     likeList.add(gameLoveList.get(index))
                 }
             }
-            myAdapter?.notifyDataSetChanged()
+            myAdapter.notifyDataSetChanged()
         }
     }
 
