@@ -79,24 +79,24 @@ public class HttpTask extends AsyncTask<Void, Void, String> {
 
         // The sign is built from this copy, so entries getEncryptionMap adds to it never reach
         // _params; only "sign" is added there.
-        HashMap<String, String> alpMap = new HashMap<String, String>(_params);
+        HashMap<String, String> signMap = new HashMap<String, String>(_params);
 
         // These URLs use the true flag for both the user agent and the encryption map.
         if (_url.contains("login_by_token") || _url.contains("mobile_bind") || _url.contains("wechat_bind")) {
             userAgent = ToolUtils.getHttpAgent(BaseApplication.lAContext.getApplicationContext(), true);
-            ToolUtils.getEncryptionMap(BaseApplication.lAContext.getApplicationContext(), true, alpMap);
+            ToolUtils.getEncryptionMap(BaseApplication.lAContext.getApplicationContext(), true, signMap);
         } else {
             userAgent = ToolUtils.getHttpAgent(BaseApplication.lAContext.getApplicationContext(), false);
-            ToolUtils.getEncryptionMap(BaseApplication.lAContext.getApplicationContext(), false, alpMap);
+            ToolUtils.getEncryptionMap(BaseApplication.lAContext.getApplicationContext(), false, signMap);
         }
 
-        LogUtils.d("android http map value ：" + alpMap);
+        LogUtils.d("android http map value ：" + signMap);
 
-        String s = ToolUtils.HashMapVauleSort(alpMap);
-        String sign = JniObject.getSignString(s);
+        String sortValue = ToolUtils.HashMapVauleSort(signMap);
+        String sign = JniObject.getSignString(sortValue);
         _params.put("sign", sign);
 
-        LogUtils.d("android http sort sortValue ：" + s);
+        LogUtils.d("android http sort sortValue ：" + sortValue);
         LogUtils.d("android http sign ：" + sign);
     }
 
