@@ -93,8 +93,6 @@ public class LoadingView extends FrameLayout {
         setLoadingText(mLoadText);
 
         addView(loadingView, lp);
-
-        startLoading(900);
     }
 
     private void startLoading(long delayMillis) {
