@@ -106,21 +106,20 @@ class DownloadManagerImpl implements DownloadManager {
 
     private synchronized void finish(DownloadTask task, DownloadException e) {
         DownloadInfo info = task.downloadInfo;
-        if (e instanceof DownloadPauseException) {
-            if (!task.paused) {
-                //停止前又被继续了
-                new Thread(task, "download-" + info.getGame_id()).start();
-                return;
-            }
-            running.remove(info.getGame_id());
+        boolean pausedStop = e instanceof DownloadPauseException;
+        if (pausedStop && !task.paused) {
+            //停止前又被继续了
+            new Thread(task, "download-" + info.getGame_id()).start();
+            return;
+        }
+        running.remove(info.getGame_id());
+        if (pausedStop) {
             info.setShow_status(DownloadInfo.STATUS_PAUSED);
             notifyListener(info, EVENT_PAUSED, null);
         } else if (e != null) {
-            running.remove(info.getGame_id());
             info.setShow_status(DownloadInfo.STATUS_ERROR);
             notifyListener(info, EVENT_FAILED, e);
         } else {
-            running.remove(info.getGame_id());
             info.setShow_status(DownloadInfo.STATUS_COMPLETED);
             notifyListener(info, EVENT_SUCCESS, null);
         }
